@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements AdversaryFragment
 
         //Load data once, on load of activity
         Globals.getInstance().Adversaries = new ArrayList<Adversary>();
-        Globals.getInstance().Abilities = new HashMap<Integer, Ability>();
+        Globals.getInstance().Abilities = new HashMap<String, Ability>();
         Globals.getInstance().Weapons = new HashMap<String, Weapon>();
         Globals.getInstance().Qualities = new HashMap<String, Quality>();
 
