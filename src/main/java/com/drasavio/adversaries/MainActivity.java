@@ -304,6 +304,7 @@ public class MainActivity extends AppCompatActivity implements AdversaryFragment
             transaction.addToBackStack(null);
 
             transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
