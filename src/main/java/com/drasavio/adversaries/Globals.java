@@ -1,12 +1,12 @@
 package com.drasavio.adversaries;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Pair;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -119,6 +119,7 @@ class Globals {
 
                 while ((sLine = reader.readLine()) != null) {
                     output.write(sLine);
+                    output.newLine();
                     output.flush();
                 }
 
@@ -161,9 +162,9 @@ class Globals {
     private ArrayList<Adversary> _LoadAdversaries(InputStreamReader fileStream) {
         ArrayList<Adversary> retList = new ArrayList<>();
 
-        // Any exception stops the parse: a missing or non-numeric attribute, or a Byte value
-        // outside -128..127 (e.g. "200"). Adversaries completed before the failure are still
-        // returned, and the caller never sees the error.
+        // An adversary with a missing or non-numeric attribute, a Byte value outside -128..127
+        // (e.g. "200") or an unknown skill ID is skipped; the ones after it still load. Any other
+        // exception stops the parse, and the adversaries completed before it are still returned.
         try {
             // Pull Parser Factory.
             XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory.newInstance();
@@ -177,6 +178,7 @@ class Globals {
 
             // Temp Adversary. <- N.B. Adversary cannot be null
             Adversary adv = new Adversary();
+            Boolean bSkip = false;
 
             // Read tag-by-tag.
             while (event != XmlPullParser.END_DOCUMENT) {
@@ -184,11 +186,12 @@ class Globals {
                 // the START_TAG and END_TAG cases, where it is set.
                 String name = myParser.getName();
 
-                switch(event) {
+                try { switch(event) {
                     // Starting Tag. ****
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("adversary")){
                             adv = new Adversary();
+                            bSkip = false;
                             // Name is the key used both for favourites and for matching imported
                             // adversaries.
                             adv.Name = myParser.getAttributeValue(null, "Name");
@@ -212,11 +215,12 @@ class Globals {
                             // An adversary is added only when its closing tag is reached. Skill,
                             // ability, weapon and source tags must therefore sit inside it to land
                             // on the right object.
-                            retList.add(adv);
+                            if (!bSkip)
+                                retList.add(adv);
                         }
                         else if (name.equalsIgnoreCase("skill")) {
                             // SkillKeys.valueOf throws for an ID that is not a constant name, and
-                            // the outer catch then ends the whole parse. The writer maps array
+                            // the adversary is then skipped. The writer maps array
                             // index i back to SkillKeys.values()[i], so ranks round-trip only
                             // while each key's ArrPos() equals its ordinal.
                             Integer arrPos = SkillKeys.valueOf(myParser.getAttributeValue(null, "ID")).ArrPos();
@@ -235,6 +239,8 @@ class Globals {
                             adv.Sources.add(new Pair<>(myParser.getAttributeValue(null, "Name"),
                                     Integer.valueOf(myParser.getAttributeValue(null, "PageRef"))));
                         } break;
+                } } catch (RuntimeException e) {
+                    bSkip = true;
                 }
                 event = myParser.next();
             }
@@ -274,17 +280,19 @@ class Globals {
             // Event - get event types from the XML portal and continue till the end.
             int event = myParser.getEventType();
 
-            // Temp ability.
+            // Temp ability. One with a missing or bad Type is skipped.
             Ability ability = new Ability();
+            Boolean bSkip = false;
 
             while (event != XmlPullParser.END_DOCUMENT) {
                 String name = myParser.getName();
 
-                switch(event) {
+                try { switch(event) {
                     // Starting Tag. ****
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("ability")){
                             ability = new Ability();
+                            bSkip = false;
                             ability.ID = myParser.getAttributeValue(null, "ID");
                             ability.Type = Byte.valueOf(myParser.getAttributeValue(null, "Type"));
                             ability.Title = myParser.getAttributeValue(null, "Title");
@@ -295,8 +303,11 @@ class Globals {
                         if (name.equalsIgnoreCase("ability")){
                             // Abilities are keyed by ID, so a later duplicate replaces an earlier
                             // one.
-                            retList.put(ability.ID, ability);
+                            if (!bSkip)
+                                retList.put(ability.ID, ability);
                         } break;
+                } } catch (RuntimeException e) {
+                    bSkip = true;
                 }
                 event = myParser.next();
             }
@@ -334,17 +345,19 @@ class Globals {
             // Event - get event types from the XML portal and continue till the end.
             int event = myParser.getEventType();
 
-            // Temp weapon.
+            // Temp weapon. One with a missing or bad number, its qualities' included, is skipped.
             Weapon weapon = new Weapon();
+            Boolean bSkip = false;
 
             while (event != XmlPullParser.END_DOCUMENT) {
                 String name = myParser.getName();
 
-                switch(event) {
+                try { switch(event) {
                     // Starting Tag. ****
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("weapon")){
                             weapon = new Weapon();
+                            bSkip = false;
                             weapon.ID = myParser.getAttributeValue(null, "ID");
                             weapon.Title = myParser.getAttributeValue(null, "Title");
                             // parseBoolean yields false for anything but a case-insensitive
@@ -361,7 +374,8 @@ class Globals {
                         if (name.equalsIgnoreCase("weapon")){
                             // Weapons are keyed by ID, so a later weapon with the same ID replaces
                             // an earlier one.
-                            retList.put(weapon.ID, weapon);
+                            if (!bSkip)
+                                retList.put(weapon.ID, weapon);
                         }
                         else if (name.equalsIgnoreCase("quality")) {
                             String rank = myParser.getAttributeValue(null, "Rank");
@@ -373,6 +387,8 @@ class Globals {
                             else
                                 weapon.Qualities.add(new Pair<>(myParser.getAttributeValue(null, "ID"), Integer.valueOf(rank)));
                         } break;
+                } } catch (RuntimeException e) {
+                    bSkip = true;
                 }
                 event = myParser.next();
             }
@@ -447,14 +463,14 @@ class Globals {
     }
 
     // **** Import adversaries from a custom XML file.
-    void sImportCustom_AdversariesXML(Context context, String sFilePath) {
+    void sImportCustom_AdversariesXML(Context context, String sFileUri) {
         ArrayList<Adversary> fileAdversaries = new ArrayList<>();
 
         try {
             // Adversaries must already be loaded before importing. If the file cannot be opened or
             // parsed, this list stays empty and the personal file is rewritten from the current
             // list unchanged.
-            fileAdversaries = _LoadAdversaries(new InputStreamReader(new FileInputStream(new File(sFilePath))));
+            fileAdversaries = _LoadAdversaries(new InputStreamReader(context.getContentResolver().openInputStream(Uri.parse(sFileUri))));
         } catch (Exception e) {
         }
 
@@ -480,11 +496,11 @@ class Globals {
         sWriteAdversariesFile(context);
     }
     // **** Import abilities from a custom XML file.
-    void sImportCustom_AbilitiesXML(Context context, String sFilePath) {
+    void sImportCustom_AbilitiesXML(Context context, String sFileUri) {
         HashMap<String, Ability> fileAbilities = new HashMap<>();
 
         try {
-            fileAbilities = _LoadAbilities(new InputStreamReader(new FileInputStream(new File(sFilePath))));
+            fileAbilities = _LoadAbilities(new InputStreamReader(context.getContentResolver().openInputStream(Uri.parse(sFileUri))));
         } catch (Exception e) {
         }
 
@@ -497,11 +513,11 @@ class Globals {
         sWriteAbilitiesFile(context);
     }
     // **** Import weapons from a custom XML file.
-    void sImportCustom_WeaponsXML(Context context, String sFilePath) {
+    void sImportCustom_WeaponsXML(Context context, String sFileUri) {
         HashMap<String, Weapon> fileWeapons = new HashMap<>();
 
         try {
-            fileWeapons = _LoadWeapons(new InputStreamReader(new FileInputStream(new File(sFilePath))));
+            fileWeapons = _LoadWeapons(new InputStreamReader(context.getContentResolver().openInputStream(Uri.parse(sFileUri))));
         } catch (Exception e) {
         }
 
@@ -514,11 +530,11 @@ class Globals {
         sWriteWeaponsFile(context);
     }
     // **** Import qualities from a custom XML file.
-    void sImportCustom_QualitiesXML(Context context, String sFilePath) {
+    void sImportCustom_QualitiesXML(Context context, String sFileUri) {
         HashMap<String, Quality> fileQualities = new HashMap<>();
 
         try {
-            fileQualities = _LoadQualities(new InputStreamReader(new FileInputStream(new File(sFilePath))));
+            fileQualities = _LoadQualities(new InputStreamReader(context.getContentResolver().openInputStream(Uri.parse(sFileUri))));
         } catch (Exception e) {
         }
 

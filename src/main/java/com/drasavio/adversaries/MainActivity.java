@@ -336,14 +336,18 @@ public class MainActivity extends AppCompatActivity implements AdversaryFragment
 
             Spinner spinType = (Spinner) findViewById(R.id.spin_Source);
             String Source = spinType.getSelectedItem().toString();
-            // Every listed source must equal the selection, ignoring case; an adversary with no
+            // One listed source must equal the selection, ignoring case; an adversary with no
             // sources always passes.
             if (!Source.equals("") && !Source.equals("All Sources"))
             {
+                Boolean bSource = Globals.getInstance().Adversaries.get(i).Sources.isEmpty();
                 for(int j = 0; j < Globals.getInstance().Adversaries.get(i).Sources.size(); j++) {
-                    if(!Globals.getInstance().Adversaries.get(i).Sources.get(j).first.equalsIgnoreCase(Source)) {
-                        bPass = false;
+                    if(Globals.getInstance().Adversaries.get(i).Sources.get(j).first.equalsIgnoreCase(Source)) {
+                        bSource = true;
                     }
+                }
+                if (!bSource) {
+                    bPass = false;
                 }
             }
 

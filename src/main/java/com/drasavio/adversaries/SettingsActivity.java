@@ -106,8 +106,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                // Only the URI path reaches the importer; the scheme and authority are dropped.
-                path = uri.getPath();
+                // The whole URI reaches the importer, which opens it through the content resolver.
+                path = uri.toString();
 
                 // Unknown request codes are ignored.
                 switch(requestCode)

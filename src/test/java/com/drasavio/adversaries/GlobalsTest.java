@@ -3,6 +3,7 @@ package com.drasavio.adversaries;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The loaders, writers and import merge rules behind the main and settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +41,31 @@ public class GlobalsTest {
     private static String file(String text) throws Exception {
         File file = File.createTempFile("custom", ".xml");
         Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return file.getPath();
+        return Uri.fromFile(file).toString();
+    }
+
+    private void personalFile(String name, String text) throws Exception {
+        OutputStream out = context.openFileOutput(name + "_personal.xml", Context.MODE_PRIVATE);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
     }
 
     @Test
-    public void badNumberEndsTheParseButKeepsTheAdversariesReadBeforeIt() throws Exception {
-        OutputStream out = context.openFileOutput("adversaries_personal.xml", Context.MODE_PRIVATE);
-        out.write(("<adversaries>" + adversary("First", "2") + "</adversary>" + adversary("Second", "200")
-                + "</adversary>" + adversary("Third", "2") + "</adversary></adversaries>").getBytes("UTF-8"));
-        out.close();
-        globals.sLoadAdversaries(context, false);
-        assertEquals(1, globals.Adversaries.size());
+    public void anEntryWithABadNumberIsSkippedAndTheEntriesAfterItStillLoad() throws Exception {
+        personalFile("adversaries", "<adversaries>" + adversary("First", "2") + "</adversary>"
+                + adversary("Second", "200") + "<skill ID=\"COOL\" Rank=\"1\" /></adversary>" + adversary("Third", "2")
+                + "<skill ID=\"NO_SUCH_SKILL\" Rank=\"1\" /></adversary>" + adversary("Fourth", "2") + "</adversary></adversaries>");
+        personalFile("abilities", "<abilities><ability ID=\"A\" Title=\"A\" Description=\"\" />"
+                + "<ability ID=\"B\" Type=\"1\" Title=\"B\" Description=\"\" /></abilities>");
+        personalFile("weapons", "<weapons><weapon ID=\"A\" Title=\"A\" Skill=\"24\" Range=\"1\" Damage=\"x\" Critical=\"2\" />"
+                + "<weapon ID=\"B\" Title=\"B\" Skill=\"24\" Range=\"1\" Damage=\"2\" Critical=\"2\"><quality ID=\"Q\" /></weapon>"
+                + "<weapon ID=\"C\" Title=\"C\" Skill=\"24\" Range=\"1\" Damage=\"2\" Critical=\"2\" /></weapons>");
+        loadBundledData();
+        assertEquals(2, globals.Adversaries.size());
         assertEquals("First", globals.Adversaries.get(0).Name);
+        assertEquals("Fourth", globals.Adversaries.get(1).Name);
+        assertEquals(Collections.singleton("B"), globals.Abilities.keySet());
+        assertEquals(Collections.singleton("C"), globals.Weapons.keySet());
     }
 
     @Test

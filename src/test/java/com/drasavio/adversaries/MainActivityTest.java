@@ -135,7 +135,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sourceFilterListsEverySourceAndKeepsOnlyThatOne() {
+    public void sourceFilterListsEverySourceAndKeepsEachAdversaryListingIt() {
         MainActivity activity = launch();
         Spinner spinner = activity.findViewById(R.id.spin_Source);
         List<String> sources = new ArrayList<>();
@@ -144,8 +144,9 @@ public class MainActivityTest {
                 "Outer Rim Almanac"), sources);
         select(activity, R.id.spin_Source, 4);
         assertEquals(Arrays.asList("Smuggler Captain"), names(activity));
+        // Smuggler Captain lists both books and shows under each.
         select(activity, R.id.spin_Source, 1);
-        assertEquals(Arrays.asList("Dock Thug", "Patrol Trooper"), names(activity));
+        assertEquals(Arrays.asList("Dock Thug", "Patrol Trooper", "Smuggler Captain"), names(activity));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -51,15 +52,19 @@ public class SettingsActivityTest {
         return main.get();
     }
 
-    /** Writes a file, clicks the import button with the permission granted and picks the file. */
+    /**
+     * Clicks the import button with the permission granted and picks a document, which the picker
+     * hands back as a content URI.
+     */
     static void importFile(Activity settings, int buttonId, String tag, String entries) throws Exception {
-        File file = File.createTempFile("custom", ".xml");
-        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + tag + ">\n" + entries
-                + "</" + tag + ">\n").getBytes("UTF-8"));
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + tag);
+        shadowOf(settings.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(
+                ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + tag + ">\n" + entries + "</" + tag + ">\n")
+                        .getBytes("UTF-8")));
         shadowOf(settings.getApplication()).grantPermissions(STORAGE);
         settings.findViewById(buttonId).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivity();
-        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
     }
 
     private String personalFile(String name) throws Exception {
