@@ -30,8 +30,8 @@ public class AdversaryFragment extends Fragment {
      * the system recreates through the empty constructor therefore starts with position 0.
      */
     private int _AdversaryArrPos;
-    public static com.drasavio.adversaries.AdversaryFragment newInstance(int adversaryArrPos) {
-        com.drasavio.adversaries.AdversaryFragment fragment = new com.drasavio.adversaries.AdversaryFragment();
+    public static AdversaryFragment newInstance(int adversaryArrPos) {
+        AdversaryFragment fragment = new AdversaryFragment();
         fragment._AdversaryArrPos = adversaryArrPos;
         return fragment;
     }
@@ -221,8 +221,8 @@ public class AdversaryFragment extends Fragment {
             // The name colour is set in both branches because the name block background is set to
             // colorPrimaryDark at the end of this method.
             textView.setTextColor(Color.WHITE);
-            ((Button) view.findViewById(R.id.button_addMinion)).setVisibility(View.VISIBLE);
-            ((Button) view.findViewById(R.id.button_removeMinion)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.button_addMinion).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.button_removeMinion).setVisibility(View.VISIBLE);
 
             t = (TextView) view.findViewById(R.id.textView_NoOfMinions);
             // The current group size is shown next to the add and remove buttons, and only for
@@ -237,8 +237,8 @@ public class AdversaryFragment extends Fragment {
             TextView textView = (TextView) view.findViewById(R.id.textView_AdversaryName);
             textView.setText(Html.fromHtml("<b>" + Globals.getInstance().Adversaries.get(_AdversaryArrPos).Name.toUpperCase() + "</b>"));
             textView.setTextColor(Color.WHITE);
-            ((Button)view.findViewById(R.id.button_addMinion)).setVisibility(View.GONE);
-            ((Button)view.findViewById(R.id.button_removeMinion)).setVisibility(View.GONE);
+            view.findViewById(R.id.button_addMinion).setVisibility(View.GONE);
+            view.findViewById(R.id.button_removeMinion).setVisibility(View.GONE);
         }
 
         // Only Type 3 shows a numeric strain threshold. All other types show "N/A".
@@ -510,21 +510,21 @@ public class AdversaryFragment extends Fragment {
     private void sAddMinion() {
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
-            com.drasavio.adversaries.MainActivity mainActivity = (com.drasavio.adversaries.MainActivity)activity;
+            MainActivity mainActivity = (MainActivity)activity;
             mainActivity.sAddMinion();
         }
     }
     private void sRemoveMinion() {
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
-            com.drasavio.adversaries.MainActivity mainActivity = (com.drasavio.adversaries.MainActivity)activity;
+            MainActivity mainActivity = (MainActivity)activity;
             mainActivity.sRemoveMinion();
         }
     }
     private void sFavouriteCurrent(Boolean bChecked) {
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
-            com.drasavio.adversaries.MainActivity mainActivity = (com.drasavio.adversaries.MainActivity)activity;
+            MainActivity mainActivity = (MainActivity)activity;
             mainActivity.sFavouriteCurrent(bChecked);
         }
     }
