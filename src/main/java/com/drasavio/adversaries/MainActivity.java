@@ -166,7 +166,6 @@ public class MainActivity extends AppCompatActivity implements AdversaryFragment
         }
 
         // Setting the adapter fires the spinner's selection listener, which rebuilds the list.
-        spinSource = (Spinner) findViewById(R.id.spin_Source);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sSources.toArray(new String[sSources.size()]));
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         spinSource.setAdapter(adapter);
@@ -313,8 +312,8 @@ public class MainActivity extends AppCompatActivity implements AdversaryFragment
      */
     private Integer fGetFilterFromSpinner(Integer SpinnerID)
     {
-        Spinner spinType = (Spinner)findViewById(SpinnerID);
-        return (Integer) spinType.getSelectedItemPosition();
+        Spinner spinner = (Spinner)findViewById(SpinnerID);
+        return spinner.getSelectedItemPosition();
     }
 
     private void sShowAdversaries()
@@ -334,8 +333,8 @@ public class MainActivity extends AppCompatActivity implements AdversaryFragment
                 bPass = false;
             }
 
-            Spinner spinType = (Spinner) findViewById(R.id.spin_Source);
-            String Source = spinType.getSelectedItem().toString();
+            Spinner spinSource = (Spinner) findViewById(R.id.spin_Source);
+            String Source = spinSource.getSelectedItem().toString();
             // One listed source must equal the selection, ignoring case; an adversary with no
             // sources always passes.
             if (!Source.equals("") && !Source.equals("All Sources"))
