@@ -101,28 +101,28 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        String path;
+        String fileUri;
 
         if (resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
                 // The whole URI reaches the importer, which opens it through the content resolver.
-                path = uri.toString();
+                fileUri = uri.toString();
 
                 // Unknown request codes are ignored.
                 switch(requestCode)
                 {
                     case READ_ABILITIES_REQUEST_CODE:
-                        Globals.getInstance().sImportCustom_AbilitiesXML(this, path);
+                        Globals.getInstance().sImportCustom_AbilitiesXML(this, fileUri);
                         break;
                     case READ_WEAPONS_REQUEST_CODE:
-                        Globals.getInstance().sImportCustom_WeaponsXML(this, path);
+                        Globals.getInstance().sImportCustom_WeaponsXML(this, fileUri);
                         break;
                     case READ_QUALITIES_REQUEST_CODE:
-                        Globals.getInstance().sImportCustom_QualitiesXML(this, path);
+                        Globals.getInstance().sImportCustom_QualitiesXML(this, fileUri);
                         break;
                     case READ_ADVERSARIES_REQUEST_CODE:
-                        Globals.getInstance().sImportCustom_AdversariesXML(this, path);
+                        Globals.getInstance().sImportCustom_AdversariesXML(this, fileUri);
                         break;
                 }
             }
