@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen's jobs, run on the bundled data through the real activity and fragment. */
+/** What the main screen does, run on the bundled data through the real activity and fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The settings screen's jobs, opened from the main screen's menu as a user would. */
+/** What the settings screen does, opened from the main screen's menu as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE};
